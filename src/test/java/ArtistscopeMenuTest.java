@@ -136,8 +136,8 @@ public class ArtistscopeMenuTest {
 
     @Test
     public void textIsWrappedAndCentredInTextColorAndFont() throws Exception {
-        FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics()
-                .getFontMetrics(new Font("Dialog", Font.PLAIN, 14));
+        Font font = new Font("Dialog", Font.PLAIN, 14);
+        FontMetrics metrics = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics().getFontMetrics(font);
         // "mm mm mm" is just too wide for a line, so the text wraps in pairs.
         int width = metrics.stringWidth("mm mm mm") + 5, height = 90;
         params.put("backcolor", "ffffff");
@@ -146,7 +146,7 @@ public class ArtistscopeMenuTest {
         params.put("textColor", "ff0000");
         ArtistscopeMenu menu = start(width, height);
         BufferedImage image = paint(menu);
-        assertEquals(new Font("Dialog", Font.PLAIN, 14), menu.font);
+        assertEquals(font, menu.font);
 
         String[] lines = menu.lines;
         int lineHeight = metrics.getAscent() + metrics.getDescent();
