@@ -152,28 +152,31 @@ public class ArtistscopeMenuTest {
         int lineHeight = metrics.getAscent() + metrics.getDescent();
         int top = (height - lineHeight * lines.length) / 2;
         assertEquals(params.get("text"), String.join(" ", lines));
+        // The leftmost and rightmost text pixel of each line.
+        int[] left = new int[lines.length], right = new int[lines.length];
+        Arrays.fill(left, width);
+        Arrays.fill(right, -1);
+        for (int x = 0; x < width; x++)
+            for (int y = 0; y < height; y++)
+                if (rgb(image, x, y) == RED) {
+                    assertTrue(y >= top && y < top + lineHeight * lines.length);
+                    int i = (y - top) / lineHeight;
+                    left[i] = Math.min(left[i], x);
+                    right[i] = Math.max(right[i], x);
+                }
         for (int i = 0; i < lines.length; i++) {
             assertTrue(metrics.stringWidth(lines[i]) < width - 10);
             if (i + 1 < lines.length)
                 assertTrue(metrics.stringWidth(lines[i] + " " + lines[i + 1].split(" ")[0]) >= width - 10);
-            int left = width, right = -1;
-            for (int x = 0; x < width; x++)
-                for (int y = 0; y < height; y++)
-                    if (rgb(image, x, y) == RED) {
-                        assertTrue(y >= top && y < top + lineHeight * lines.length);
-                        if ((y - top) / lineHeight == i) {
-                            left = Math.min(left, x);
-                            right = Math.max(right, x);
-                        }
-                    }
-            assertTrue("line " + i + " at " + left + ".." + right,
-                    right > left && Math.abs(left - (width - 1 - right)) <= 2);
+            assertTrue("line " + i + " at " + left[i] + ".." + right[i],
+                    right[i] > left[i] && Math.abs(left[i] - (width - 1 - right[i])) <= 2);
         }
 
-        String[][] styles = {{"bold", "" + Font.BOLD}, {"italic", "" + Font.ITALIC}, {"Bold", "" + Font.PLAIN}};
-        for (String[] style : styles) {
-            params.put("fontStyle", style[0]);
-            assertEquals(style[0], Integer.parseInt(style[1]), start(width, height).font.getStyle());
+        String[] styles = {"bold", "italic", "Bold"};
+        int[] expected = {Font.BOLD, Font.ITALIC, Font.PLAIN};
+        for (int i = 0; i < styles.length; i++) {
+            params.put("fontStyle", styles[i]);
+            assertEquals(styles[i], expected[i], start(width, height).font.getStyle());
         }
     }
 
@@ -189,14 +192,15 @@ public class ArtistscopeMenuTest {
         menu = start(10, 10);
         menu.mouseEnter(null, 1, 1);
         menu.mouseExit(null, 20, 20);
-        assertEquals(Arrays.asList("getAudioClip[" + new URL(folder.getRoot().toURI().toURL(), "click.wav") + "]",
+        assertEquals(Arrays.asList("getAudioClip[" + new URL(menu.getDocumentBase(), "click.wav") + "]",
                 "showStatus[Home page]", "play", "stop"), calls);
     }
 
     @Test
     public void clickOpensTheLinkInTheTargetFrame() throws Exception {
-        String url = new URL(folder.getRoot().toURI().toURL(), "next.html").toString();
-        start(10, 10).mouseDown(null, 1, 1);
+        ArtistscopeMenu menu = start(10, 10);
+        String url = new URL(menu.getDocumentBase(), "next.html").toString();
+        menu.mouseDown(null, 1, 1);
         assertFalse(calls.toString().contains("showDocument"));
 
         params.put("link", "next.html");
