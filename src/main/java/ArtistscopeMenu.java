@@ -54,8 +54,12 @@ public class ArtistscopeMenu extends Applet {
      * Paints the applet area using the specified the graphics context.
      */
     public void update(Graphics g) {
-        // Overridden so the default clearing step is skipped; paint fills the whole area itself,
-        // so nothing flashes between frames.
+        // Overridden so the default clearing step is skipped when paint fills the whole area itself
+        // with the background colour, so nothing flashes between frames. Without that colour the
+        // area is cleared first, so no earlier image or text shows through.
+        if (backColor == null) {
+            g.clearRect(0, 0, width, height);
+        }
         paint(g);
     }
     /**
@@ -275,7 +279,7 @@ public class ArtistscopeMenu extends Applet {
 
         s1 = getParameter("backcolor");
         if ((s1 != null) && (s1.length() > 0))
-            backColor = new Color(Integer.parseInt(s1, 16));
+            backColor = new Color(Integer.parseInt(s1.startsWith("#") ? s1.substring(1) : s1, 16));
         else
             backColor = null;
 
@@ -328,9 +332,13 @@ public class ArtistscopeMenu extends Applet {
             fontName = "Dialog";
 
         s1 = getParameter("fontSize");
-        if ((s1 != null) && (s1.length() > 0))
-            fontSize = getIntParameter("fontSize");
-        else
+        if ((s1 != null) && (s1.length() > 0)) {
+            try {
+                fontSize = getIntParameter("fontSize");
+            } catch (NumberFormatException e) {
+                logMessage("fontSize : " + e);
+            }
+        } else
             fontSize = 10;
 
         s1 = getParameter("fontStyle");
@@ -341,7 +349,7 @@ public class ArtistscopeMenu extends Applet {
 
         s1 = getParameter("textColor");
         if ((s1 != null) && (s1.length() > 0))
-            textColor = new Color(Integer.parseInt(s1, 16));
+            textColor = new Color(Integer.parseInt(s1.startsWith("#") ? s1.substring(1) : s1, 16));
         else
             textColor = Color.black;
 
@@ -435,7 +443,7 @@ public class ArtistscopeMenu extends Applet {
             int nextLineWidth = metrics.stringWidth(nextLine);
             // Lines are broken once they reach the applet width less 10 pixels. A single word
             // wider than that is still kept whole on its own line.
-            if (nextLineWidth >= (width - 10)) {
+            if (nextLineWidth >= (width - 10) && line.length() > 0) {
                 vector.addElement(line);
                 line = tokens[i];
             } else {
