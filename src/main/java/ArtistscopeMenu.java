@@ -242,10 +242,8 @@ public class ArtistscopeMenu extends Applet {
      */
     public void init() {
 
-        if ("---------------------" != null)
-            System.out.println("---------------------");
-        if ("RollOver (Build: 005)" != null)
-            System.out.println("RollOver (Build: 005)");
+        logMessage("---------------------");
+        logMessage("RollOver (Build: 005)");
 
         String operatingSystem = System.getProperty("os.name");
         System.out.println("Operating System: " + operatingSystem);
