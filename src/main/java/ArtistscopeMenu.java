@@ -245,14 +245,9 @@ public class ArtistscopeMenu extends Applet {
         logMessage("---------------------");
         logMessage("RollOver (Build: 005)");
 
-        String operatingSystem = System.getProperty("os.name");
-        System.out.println("Operating System: " + operatingSystem);
-
-        String VMProvider = System.getProperty("java.vendor");
-        System.out.println("Java Provider   : " + VMProvider);
-
-        String VMVersion = System.getProperty("java.version");
-        System.out.println("Java Version    : " + VMVersion);
+        System.out.println("Operating System: " + System.getProperty("os.name"));
+        System.out.println("Java Provider   : " + System.getProperty("java.vendor"));
+        System.out.println("Java Version    : " + System.getProperty("java.version"));
 
         // The size is read once here; paint and wrapText use these values even if the applet is
         // resized.
